@@ -1,0 +1,28 @@
+package com.bratevel.reader.pdf;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Runs after a fling; if a gesture is still active it just re-enables rendering.
+ */
+final class DelayedScrollHandler extends Handler {
+	final PdfPageView view;
+
+	DelayedScrollHandler(PdfPageView view) {
+		this.view = view;
+	}
+
+	public final void handleMessage(Message msg) {
+		// 16 is the view's idle touch mode
+		if (view.mode != 16) {
+			view.needsRender = true;
+		} else {
+			if (view.canScrollHorizontally() && view.canScrollVertically()) {
+				view.updateRegionAfterScroll();
+			} else {
+				view.renderVisibleRegion();
+			}
+		}
+	}
+}
