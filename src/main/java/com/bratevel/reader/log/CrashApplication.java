@@ -21,7 +21,7 @@ public class CrashApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		CrashHandler.getInstance();
+		CrashHandler.getInstance().init(this);
 		final CrashApplication app = this;
 		TaskExecutor.execute(new InitTask(app));
 	}

@@ -42,6 +42,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		return instance;
 	}
 
+	/** Keeps the application context and installs this handler for every thread. */
+	public void init(Context context) {
+		appContext = context;
+		Thread.setDefaultUncaughtExceptionHandler(this);
+	}
+
 	/**
 	 * 保存错误信息到文件中
 	 * 
@@ -92,8 +98,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			ex.getLocalizedMessage();
 			// 新线程
 			TaskExecutor.execute(new LooperTask(this));
-			// appContext is never set within this class; it must be non-null before this point or
-			// the calls below throw.
+			// appContext is set by init, which CrashApplication calls on start.
 			final Context c = this.appContext;
 			try {
 				PackageManager pm = c.getPackageManager();

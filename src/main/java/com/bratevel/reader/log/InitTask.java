@@ -3,7 +3,7 @@ package com.bratevel.reader.log;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import com.bratevel.reader.b.ApiClient;
+import com.bratevel.reader.net.ApiClient;
 import com.bratevel.reader.d.AdResponse;
 import com.bratevel.reader.g.JsonParser;
 import com.bratevel.reader.g.LocalBookStore;

@@ -72,7 +72,7 @@ final class ActivityMessageHandler extends Handler {
 			break;
 
 		case 16:
-			activity.showToast("解密文件出错，请删除后重新下载！！！");
+			activity.toast("解密文件出错，请删除后重新下载！！！");
 			break;
 		case 17:
 			activity.pageInfoText.setText(activity.sortName);

@@ -98,11 +98,11 @@ public class ReaderPDFActivity extends Activity implements SeekBar.OnSeekBarChan
 	}
 
 	// 将渲染结果发送给界面线程
-	static void postPageResult(ReaderPDFActivity activity, int arg1, int what,
+	static void sendRenderResult(ReaderPDFActivity activity, int arg1, int what,
 			Bitmap bitmap, Rect rect) {
 		if (activity.uiHandler != null) {
 			Message message = new Message();
-			message.obj = new RenderedPage(activity, bitmap, rect);
+			message.obj = new RenderResult(activity, bitmap, rect);
 			message.arg1 = arg1;
 			message.what = what;
 			activity.uiHandler.sendMessage(message);
@@ -278,7 +278,7 @@ public class ReaderPDFActivity extends Activity implements SeekBar.OnSeekBarChan
 	protected void onDestroy() {
 		dismissPopup();
 		popupWindow = null;
-		// uiHandler is cleared first so postPageResult drops results from render tasks that finish
+		// uiHandler is cleared first so sendRenderResult drops results from render tasks that finish
 		// after this point.
 		uiHandler = null;
 

@@ -1,7 +1,7 @@
 package com.bratevel.reader.pdf;
 
 /**
- * Posted to hide the reader controls later.
+ * Opens the document off the UI thread when the reader starts.
  */
 final class ReaderRunnable implements Runnable {
 	final ReaderPDFActivity activity;
@@ -11,6 +11,6 @@ final class ReaderRunnable implements Runnable {
 	}
 
 	public final void run() {
-		ReaderPDFActivity.autoHide(activity);
+		ReaderPDFActivity.openDocument(activity);
 	}
 }

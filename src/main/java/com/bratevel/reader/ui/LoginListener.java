@@ -20,7 +20,7 @@ final class LoginListener implements com.bratevel.reader.view.LoginListener {
 		if (activity.loginDialog != null && activity.loginDialog.isShowing()) {
 			activity.loginDialog.dismiss();
 		}
-		activity.webView.loadUrl(this.url + activity.getParams());
+		activity.webView.loadUrl(this.url + activity.getUserParams());
 	}
 
 	@Override

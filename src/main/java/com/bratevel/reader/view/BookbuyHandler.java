@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.bratevel.reader.model.BookInfo;
+import com.bratevel.reader.d.BookInfo;
 
 /**
  * The handler to handle UI change notification.

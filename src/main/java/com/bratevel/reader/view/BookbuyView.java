@@ -118,9 +118,9 @@ public class BookbuyView extends LinearLayout implements View.OnClickListener {
 		priceLabel.setText(magazine.getIssuePrice() + "元");
 		countLabel.setText("共" + magazine.getMonthCount() + "期，共" + magazine.getMonthTotal() + "元");
 		countLabel2.setText("共" + magazine.getHalfYearCount() + "期，共" + magazine.getHalfYearTotal() + "元");
-		// The start year and month must be numeric strings, otherwise parseInt throws
+		// The start year must be a numeric string, otherwise parseInt throws
 		// NumberFormatException.
-		yearWheel.setAdapter(new NumericWheelAdapter(Integer.parseInt(magazine.getStartYear()), Integer.parseInt(magazine.getStartMonth())));
+		yearWheel.setAdapter(new NumericWheelAdapter(Integer.parseInt(magazine.getStartYear()), Integer.parseInt(magazine.getStartYear())));
 		webContainer.setVisibility(View.INVISIBLE);
 		webView.loadUrl("");
 	}

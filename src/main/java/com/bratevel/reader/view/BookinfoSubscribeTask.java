@@ -5,8 +5,8 @@ import android.os.Message;
 import org.json.JSONObject;
 
 import com.bratevel.reader.net.ApiClient;
-import com.bratevel.reader.util.AppInfo;
-import com.bratevel.reader.util.LoginManager;
+import com.bratevel.reader.i.AppInfo;
+import com.bratevel.reader.i.LoginManager;
 
 /**
  * The background task to subscribe a magazine.

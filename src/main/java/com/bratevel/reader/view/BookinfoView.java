@@ -68,7 +68,7 @@ public class BookinfoView extends LinearLayout implements View.OnClickListener {
 		oldPriceLabel.setOnClickListener(this);
 	}
 	
-	private void showDetail(BookInfo detail) {
+	void showDetail(BookInfo detail) {
 		if (detail != null) {
 			titleLabel.setText(detail.getTitle());
 			authorLabel.setText(detail.getAuthor());

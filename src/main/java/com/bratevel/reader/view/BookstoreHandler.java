@@ -43,5 +43,6 @@ final class BookstoreHandler extends Handler
 				bookstoreView.showRefresh(true);
 				break;
 		}
+		bookstoreView.storeListener.hideProgress();
 	}
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 
-import com.bratevel.reader.util.AppInfo;
+import com.bratevel.reader.i.AppInfo;
 
 /**
  * Adapter between the bookstore gallery view and the item click listener.

@@ -3,8 +3,8 @@ package com.bratevel.reader.view;
 import java.util.ArrayList;
 
 import com.bratevel.reader.net.ApiClient;
-import com.bratevel.reader.parser.JsonParser;
-import com.bratevel.reader.util.AppInfo;
+import com.bratevel.reader.g.JsonParser;
+import com.bratevel.reader.i.AppInfo;
 
 /**
  * The background task to load bookstore content.
@@ -42,14 +42,14 @@ final class BookstoreLoadTask implements Runnable
 				"&udid=" + AppInfo.getUdid(bookstoreView.getContext()) + 
 				"&version=" + AppInfo.getVersion(bookstoreView.getContext());
 		bookstoreView.storeListener.showProgress();
-		String json = ApiClient.getMagazineList(parameters);
+		String json = ApiClient.fetchBooks(parameters);
 		
 		//Parse json data and refresh UI
 		if (json != null)
 		{
 			JsonParser parser = new JsonParser();
-			ArrayList magazines = parser.parseMagazines(json);
-			bookstoreView.storeListener.getStoreAdapter().addMagazines(magazines);
+			ArrayList magazines = parser.parseBooks(json);
+			bookstoreView.storeListener.getStoreAdapter().saveBooks(magazines);
 			bookstoreView.handler.sendEmptyMessage(0);
 		}
 		else

@@ -6,7 +6,7 @@ import android.widget.AdapterView.OnItemSelectedListener;
 
 import com.bratevel.reader.R;
 import com.bratevel.reader.model.BookCategory;
-import com.bratevel.reader.util.AppInfo;
+import com.bratevel.reader.i.AppInfo;
 
 /**
  * Adapter between the bookstore gallery view and the item selection listener.

@@ -4,7 +4,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import com.bratevel.reader.b.ApiClient;
+import com.bratevel.reader.net.ApiClient;
 
 /**
  * Runs off the main thread; replies to the activity's handler with 0 on status "1", -1 on any

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import com.bratevel.reader.b.ApiClient;
+import com.bratevel.reader.net.ApiClient;
 
 /**
  * Runs off the main thread. Reply codes: 1 when login_status is "0", 0 on success, -1 with a

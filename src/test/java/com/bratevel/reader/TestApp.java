@@ -1,0 +1,46 @@
+package com.bratevel.reader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.bratevel.reader.net.ApiClient;
+
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+import stub.StubServer;
+
+/**
+ * Test helpers: the stub server at ApiClient's address, shared by the test JVM, and waiting for the
+ * app's background work.
+ */
+public final class TestApp {
+
+	private static StubServer server;
+
+	public static synchronized StubServer server() throws Exception {
+		if (server == null) {
+			server = new StubServer(URI.create(ApiClient.server).getPort());
+			server.start();
+		}
+		return server;
+	}
+
+	/** Runs the main looper until done holds (background tasks answer through it); false after 10 s. */
+	public static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Waits for the start-up sync that the app runs when it starts. */
+	public static void awaitSync() throws InterruptedException {
+		idleUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
+				.noneMatch(frame -> frame.getClassName().equals("com.bratevel.reader.log.InitTask")));
+	}
+}
