@@ -19,8 +19,12 @@ public final class TestApp {
 
 	private static StubServer server;
 
+	/** Started on ApiClient's port, or on -Dstub.port, to which ApiClient is then pointed. */
 	public static synchronized StubServer server() throws Exception {
 		if (server == null) {
+			if (System.getProperty("stub.port") != null) {
+				ApiClient.server = "http://127.0.0.1:" + System.getProperty("stub.port");
+			}
 			server = new StubServer(URI.create(ApiClient.server).getPort());
 			server.start();
 		}
