@@ -2,9 +2,12 @@ package com.bratevel.reader;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
 import com.bratevel.reader.net.ApiClient;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
 import java.util.function.BooleanSupplier;
@@ -42,9 +45,11 @@ public final class TestApp {
 		return false;
 	}
 
-	/** Waits for the start-up sync that the app runs when it starts. */
+	/** Waits for the start-up sync that the app runs when it starts: its status 1 is sent, its thread done. */
 	public static void awaitSync() throws InterruptedException {
-		idleUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
-				.noneMatch(frame -> frame.getClassName().equals("com.bratevel.reader.log.InitTask")));
+		Application app = RuntimeEnvironment.getApplication();
+		idleUntil(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getIntExtra("status", 9) == 1)
+				&& Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
+						.noneMatch(frame -> frame.getClassName().equals("com.bratevel.reader.log.InitTask")));
 	}
 }

@@ -207,8 +207,8 @@ public class ReaderPDFActivity extends Activity implements SeekBar.OnSeekBarChan
 			int curPage = pageView.getCurrentPage();
 			pageCountText.setText(new StringBuilder(String.valueOf(curPage + 1)).append(" / ")
 					.append(pageCount).toString());
-			// Progress never goes below 1, so page index 0 shows as 1 on the bar.
-			int progress = Math.max(1, curPage);
+			// The bar's progress is the page index, as onStopTrackingTouch reads it.
+			int progress = curPage;
 			seekBar.setProgress(progress);
 		} else {
 			controlLayout.setVisibility(View.INVISIBLE);
@@ -332,9 +332,9 @@ public class ReaderPDFActivity extends Activity implements SeekBar.OnSeekBarChan
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 
-		// The hint shows progress clamped to 1..pageCount, while the jump on release uses
+		// The hint shows the page, counted from 1, that the jump on release goes to: it uses
 		// min(progress, pageCount-1) as a 0-based index.
-		int page = Math.min(Math.max(progress, 1), this.pageCount);
+		int page = Math.min(progress, this.pageCount - 1) + 1;
 
 		if (fromUser) {
 			String str = "跳转到";

@@ -103,7 +103,10 @@ public class MainActivity extends Activity implements BookstoreListener, Bookinf
 			bookstoreView.showRefresh(true);
 			break;
 		case 1:
-			bookstoreView.refresh();
+			// With nothing stored, the "tap to refresh" prompt of status -1 stays.
+			if (store.getMaxId() != null) {
+				bookstoreView.refresh();
+			}
 			break;
 		case 2:
 			AdView adView = new AdView(this);

@@ -34,7 +34,6 @@ public final class BookshelfPollThread extends Thread
 	 */
 	public void run()
 	{
-		running = true;
 		try
 		{
 			sleep(500);

@@ -63,16 +63,14 @@ public class BookshelfView extends LinearLayout {
 	}
 	
 	/**
-	 * Polling starts only when pendingDownloads is non-empty. The method is synchronized because
-	 * it replaces the shared loadThread field.
+	 * Polling starts only when pendingDownloads is non-empty and no poll runs yet, so stopLoading
+	 * reaches every poll. The method is synchronized because it replaces the shared loadThread field.
 	 */
 	public final synchronized void startLoading() {
 		if (AppInfo.pendingDownloads.size() > 0) {
-			loadThread = null;
-			if (loadThread == null) {
+			if (loadThread == null || !loadThread.running) {
 				loadThread = new BookshelfPollThread(this);
-			}
-			if (!loadThread.running) {
+				loadThread.running = true;
 				TaskExecutor.execute(loadThread);
 			}
 		}
