@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bratevel.reader.ui.MainActivity;
@@ -39,11 +40,21 @@ public class AppStart {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		View root = activity.getWindow().getDecorView();
 		print(root);
+		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+		View ads = popup != null && popup.isShowing() ? popup.getContentView().getRootView() : null;
+		if (ads != null) {
+			print(ads);
+		}
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 		}
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(shot));
+		Canvas canvas = new Canvas(shot);
+		root.draw(canvas);
+		if (ads != null) {
+			canvas.translate(0, root.getHeight() - ads.getHeight());
+			ads.draw(canvas);
+		}
 		FileOutputStream out = new FileOutputStream("target/start.png");
 		shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();

@@ -2,6 +2,8 @@ package com.bratevel.reader.pdf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -144,8 +146,16 @@ public class MyViewGroup extends ViewGroup {
 		Toast.makeText(getContext(), "已经是最后一页", Toast.LENGTH_SHORT).show();
 	}
 
+	/** The current page as it shows, zoom included, on white. */
 	public Bitmap getSnapshot() {
-		return getPageView(currentPage).getBaseBitmap();
+		View page = getPageView(currentPage);
+		Bitmap snapshot = Bitmap.createBitmap(Math.max(1, page.getWidth()), Math.max(1, page.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(snapshot);
+		canvas.drawColor(Color.WHITE);
+		canvas.translate(-page.getScrollX(), -page.getScrollY());
+		page.draw(canvas);
+		return snapshot;
 	}
 
 	/**
