@@ -64,7 +64,7 @@ public class ReaderTest {
 	}
 
 	private boolean shown() throws InterruptedException {
-		return TestApp.idleUntil(() -> r.pageView.getSnapshot() != null);
+		return TestApp.idleUntil(() -> r.pageView.getPageView(r.pageView.currentPage).getBaseBitmap() != null);
 	}
 
 	private String click(int id) {
