@@ -10,6 +10,8 @@ import com.bratevel.reader.net.ApiClient;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
+import java.util.Arrays;
+import java.util.ConcurrentModificationException;
 import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
@@ -48,8 +50,14 @@ public final class TestApp {
 	/** Waits for the start-up sync that the app runs when it starts: its status 1 is sent, its thread done. */
 	public static void awaitSync() throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();
-		idleUntil(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getIntExtra("status", 9) == 1)
-				&& Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
-						.noneMatch(frame -> frame.getClassName().equals("com.bratevel.reader.log.InitTask")));
+		idleUntil(() -> {
+			try {
+				return shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getIntExtra("status", 9) == 1)
+						&& Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+								.noneMatch(frame -> frame.getClassName().equals("com.bratevel.reader.log.InitTask"));
+			} catch (ConcurrentModificationException e) {
+				return false; // the sync sent a broadcast meanwhile
+			}
+		});
 	}
 }
