@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -114,6 +115,18 @@ public class MainScreenTest {
 		a.findViewById(R.id.main_mode_button).performClick();
 		store.refreshImage.performClick();
 		assertTrue(list.getCount() == 3 && list.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void startUpStatuses() throws Exception {
+		a.getStoreAdapter().getWritableDatabase().execSQL("DELETE FROM books");
+		for (int status : new int[] { -1, 1 }) {
+			a.sendBroadcast(new Intent("mobile_bratevel_init_single").putExtra("status", status));
+		}
+		toast("网络不可用，请检查网络设置");
+		assertTrue(store.refreshLabel.isShown());
+		a.sendBroadcast(new Intent("mobile_bratevel_init_single").putExtra("status", 0));
+		until(() -> !store.refreshLabel.isShown() && store.refreshImage.isShown());
 	}
 
 	@Test
