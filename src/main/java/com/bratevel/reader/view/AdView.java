@@ -88,10 +88,7 @@ public class AdView extends LinearLayout {
 				// 未下载的图片先显示默认的广告图片
 				imageView.setImageResource(R.drawable.ad_default);
 				// 通过图片加载器按地址和本地路径加载图片
-				bitmap = imageLoader.loadBitmap(ad.getImageUrl(), adPath, new AdImageCallback(this));
-				if (bitmap != null) {
-					imageView.setImageBitmap(bitmap);
-				}
+				imageLoader.loadBitmap(ad.getImageUrl(), adPath, new AdImageCallback(this));
 			}
 			imageView.setOnClickListener(new AdItemClickListener(this, ad));
 			scrollLayout.addView(imageView);
