@@ -146,10 +146,25 @@ public class ReaderTest {
 	}
 
 	@Test
+	public void controlsTakeTheirOwnTaps() throws Exception {
+		open();
+		assertTrue(shown());
+		r.onSingleTap();
+		TestApp.tap(r.findViewById(R.id.pdf_next_button));
+		assertEquals(1, r.pageView.getCurrentPage());
+		TestApp.tap(r.findViewById(R.id.pdf_prev_button));
+		assertEquals(0, r.pageView.getCurrentPage());
+		TestApp.tap(r.findViewById(R.id.pdf_back_button));
+		assertEquals("com.bratevel.reader.ui.MainActivity",
+				shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void sharesPage() throws Exception {
 		open();
 		assertTrue(shown());
-		click(R.id.pdf_weibo_button);
+		r.onSingleTap();
+		TestApp.tap(r.findViewById(R.id.pdf_weibo_button));
 		Intent intent = shadowOf(r).getNextStartedActivity();
 		assertEquals("com.bratevel.reader.weibo.WeiboSendActivity", intent.getComponent().getClassName());
 		assertEquals("T", intent.getStringExtra("title"));

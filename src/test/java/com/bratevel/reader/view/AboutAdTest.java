@@ -78,7 +78,7 @@ public class AboutAdTest {
 		b.performClick();
 		assertEquals("反馈内容不能为空", ShadowToast.getTextOfLatestToast());
 		t.setText("好 & 快");
-		b.performClick();
+		TestApp.tap(b);
 		assertFalse(b.isEnabled());
 		assertTrue(TestApp.idleUntil(b::isEnabled));
 		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
