@@ -2,7 +2,9 @@ package com.bratevel.reader;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -11,6 +13,7 @@ import android.view.View;
 import com.bratevel.reader.net.ApiClient;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.net.URI;
 import java.util.Arrays;
@@ -75,5 +78,20 @@ public final class TestApp {
 		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Shows a's ad strip as the start-up sync's status 2 does; returns its top where a device puts it, at the window's bottom. */
+	public static int showAdStrip(Activity a) throws InterruptedException {
+		a.sendBroadcast(new Intent("mobile_bratevel_init_single").putExtra("status", 2));
+		ShadowApplication app = shadowOf(a.getApplication());
+		idleUntil(() -> app.getLatestPopupWindow() != null && app.getLatestPopupWindow().getContentView().getHeight() > 0);
+		return a.getWindow().getDecorView().getHeight() - app.getLatestPopupWindow().getContentView().getHeight();
+	}
+
+	/** The bottom of v in its window. */
+	public static int bottom(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return at[1] + v.getHeight();
 	}
 }

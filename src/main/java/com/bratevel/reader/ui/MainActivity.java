@@ -113,6 +113,11 @@ public class MainActivity extends Activity implements BookstoreListener, Bookinf
 			PopupWindow popup = new PopupWindow(adView, ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			adView.setPopupWindow(popup);
+			// While the strip shows, the pages end above it.
+			View pagesView = findViewById(R.id.main_pages);
+			adView.addOnLayoutChangeListener((v, left, top, right, bottom, l, t, r, b) ->
+					pagesView.setPadding(0, 0, 0, bottom - top));
+			popup.setOnDismissListener(() -> pagesView.setPadding(0, 0, 0, 0));
 			popup.showAtLocation(bookstoreView, Gravity.BOTTOM, 0, 0);
 			adView.loadAds();
 			break;

@@ -77,8 +77,12 @@ public class AboutAdTest {
 		t.setText(" ");
 		b.performClick();
 		assertEquals("反馈内容不能为空", ShadowToast.getTextOfLatestToast());
+		int stripTop = TestApp.showAdStrip(a);
+		AdView v = (AdView) shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
+		assertTrue(TestApp.idleUntil(() -> shown(v, 0) && shown(v, 1)));
 		t.setText("好 & 快");
 		TestApp.tap(b);
+		assertTrue(TestApp.bottom(b) <= stripTop);
 		assertFalse(b.isEnabled());
 		assertTrue(TestApp.idleUntil(b::isEnabled));
 		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());

@@ -100,6 +100,8 @@ public class MainScreenTest {
 		back();
 		store.galleryFlow.setSelection(1);
 		until(() -> "影像日记".equals(store.emptyLabel.getText().toString()));
+		int stripTop = TestApp.showAdStrip(a);
+		assertTrue(TestApp.bottom(store.emptyLabel) <= stripTop && TestApp.bottom(store.refreshImage) <= stripTop);
 		assertEquals(R.drawable.refresh_button_day, shadowOf(store.refreshImage.getDrawable()).getCreatedFromResId());
 		store.galleryFlow.performItemClick(store.galleryFlow.getSelectedView(), 1, 1);
 		assertEquals(View.VISIBLE, list.getVisibility());
