@@ -39,7 +39,8 @@ import com.bratevel.reader.view.LoginView;
  * sync's "mobile_bratevel_init_single" broadcasts. Calls from worker threads go through uiHandler.
  */
 public class MainActivity extends Activity implements BookstoreListener, BookinfoListener, ShelfData,
-		BookbuyFinishListener, LoginListener, View.OnClickListener, Handler.Callback {
+		BookbuyFinishListener, LoginListener, View.OnClickListener, Handler.Callback, View.OnLayoutChangeListener,
+		PopupWindow.OnDismissListener {
 
 	private static final int MSG_TOAST = 0, MSG_LOADING = 1, MSG_HIDE = 2, MSG_CATEGORY = 3;
 
@@ -114,10 +115,8 @@ public class MainActivity extends Activity implements BookstoreListener, Bookinf
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			adView.setPopupWindow(popup);
 			// While the strip shows, the pages end above it.
-			View pagesView = findViewById(R.id.main_pages);
-			adView.addOnLayoutChangeListener((v, left, top, right, bottom, l, t, r, b) ->
-					pagesView.setPadding(0, 0, 0, bottom - top));
-			popup.setOnDismissListener(() -> pagesView.setPadding(0, 0, 0, 0));
+			adView.addOnLayoutChangeListener(this);
+			popup.setOnDismissListener(this);
 			popup.showAtLocation(bookstoreView, Gravity.BOTTOM, 0, 0);
 			adView.loadAds();
 			break;
@@ -164,6 +163,19 @@ public class MainActivity extends Activity implements BookstoreListener, Bookinf
 			storeMode = bookstoreView.toggleViewMode();
 			break;
 		}
+	}
+
+	/** The ad strip is laid out. */
+	@Override
+	public void onLayoutChange(View strip, int left, int top, int right, int bottom, int oldLeft, int oldTop,
+			int oldRight, int oldBottom) {
+		findViewById(R.id.main_pages).setPadding(0, 0, 0, bottom - top);
+	}
+
+	/** The ad strip is closed. */
+	@Override
+	public void onDismiss() {
+		findViewById(R.id.main_pages).setPadding(0, 0, 0, 0);
 	}
 
 	@Override

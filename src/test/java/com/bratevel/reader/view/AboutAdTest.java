@@ -83,11 +83,15 @@ public class AboutAdTest {
 		t.setText("好 & 快");
 		TestApp.tap(b);
 		assertTrue(TestApp.bottom(b) <= stripTop);
-		assertFalse(b.isEnabled());
 		assertTrue(TestApp.idleUntil(b::isEnabled));
 		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
 		assertTrue(TestApp.server().feedback.contains("好 & 快"));
 		assertEquals("", t.getText().toString());
+		// The answer reaches the handler only through the main looper, which nothing idles before the check.
+		t.setText("再来");
+		b.performClick();
+		assertFalse(b.isEnabled());
+		assertTrue(TestApp.idleUntil(b::isEnabled));
 	}
 
 	@Test
