@@ -59,12 +59,17 @@ public final class TestApp {
 		idleUntil(() -> {
 			try {
 				return shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getIntExtra("status", 9) == 1)
-						&& Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-								.noneMatch(frame -> frame.getClassName().equals("com.bratevel.reader.log.InitTask"));
+						&& !running("com.bratevel.reader.log.InitTask");
 			} catch (ConcurrentModificationException e) {
 				return false; // the sync sent a broadcast meanwhile
 			}
 		});
+	}
+
+	/** Whether a thread runs code of the named class now. */
+	public static boolean running(String className) {
+		return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.anyMatch(frame -> frame.getClassName().equals(className));
 	}
 
 	/** Brings v into view and taps its middle through its window, where the view drawn on top takes the touch. */

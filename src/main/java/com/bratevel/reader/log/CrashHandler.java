@@ -80,10 +80,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 				file.mkdirs();
 			}
 			File fos = new File(path, fileName);
-			FileOutputStream trace = new FileOutputStream(fos);
-			trace.write(result.getBytes());
-			trace.flush();
-			trace.close();
+			try (FileOutputStream trace = new FileOutputStream(fos)) {
+				trace.write(result.getBytes());
+				trace.flush();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			// A null return means no log file was written.

@@ -37,7 +37,7 @@ public final class PageRenderTask implements Runnable {
 				case 0:
 					int startPage;
 					// Clamps the three-page window so it stays within the document; e.g. page 0
-					// renders 0 to 2.
+					// renders 0 to 2, or only 0 in a one-page document.
 					if (pageIndex == 0) {
 						startPage = 1;
 					} else if (pageIndex == (activity.pageCount - 1)) {
@@ -45,7 +45,8 @@ public final class PageRenderTask implements Runnable {
 					} else {
 						startPage = pageIndex;
 					}
-					for (int index = startPage - 1; index < startPage + 2; index++) {
+					for (int index = Math.max(0, startPage - 1); index < Math.min(activity.pageCount,
+							startPage + 2); index++) {
 						bitmap = activity.pdfInter.render(index, renderWidth,
 								renderHeight, false);
 						ReaderPDFActivity.sendRenderResult(activity,

@@ -515,6 +515,15 @@ public final class PdfPageView extends View {
 		}
 	}
 
+	/** Moves the view along a running fling, one step a frame. */
+	@Override
+	public final void computeScroll() {
+		if (scroller.computeScrollOffset()) {
+			scrollTo(scroller.getCurrX(), scroller.getCurrY());
+			postInvalidate();
+		}
+	}
+
 	@Override
 	public final void scrollTo(int x, int y) {
 		if (canScrollHorizontally() && canScrollVertically()) {

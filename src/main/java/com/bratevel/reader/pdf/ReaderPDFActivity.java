@@ -130,13 +130,15 @@ public class ReaderPDFActivity extends Activity implements SeekBar.OnSeekBarChan
 			document = activity.pdfInter.OpenDocument(activity.filePath);
 		}
 		if (document == 0L) {
-			// The literals 16 and 17 match msgOpenFailed and msgOpenOk.
-			activity.uiHandler.sendEmptyMessage(16);
+			// The literals 16 and 17 match msgOpenFailed and msgOpenOk; a closed reader gets neither.
+			if (activity.uiHandler != null)
+				activity.uiHandler.sendEmptyMessage(16);
 		} else {
 			LoginManager.setNeedsDecode(activity, activity.docId, false);
 			activity.pdfInter.setDocument(document);
 			activity.pageCount = activity.pdfInter.GetPageCount(document);
-			activity.uiHandler.sendEmptyMessage(17);
+			if (activity.uiHandler != null)
+				activity.uiHandler.sendEmptyMessage(17);
 		}
 	}
 
@@ -278,8 +280,9 @@ public class ReaderPDFActivity extends Activity implements SeekBar.OnSeekBarChan
 	protected void onDestroy() {
 		dismissPopup();
 		popupWindow = null;
-		// uiHandler is cleared first so sendRenderResult drops results from render tasks that finish
-		// after this point.
+		// uiHandler drops its queued results and is cleared first so sendRenderResult drops results
+		// from render tasks that finish after this point.
+		uiHandler.removeCallbacksAndMessages(null);
 		uiHandler = null;
 
 		pageInfoText = null;
@@ -290,7 +293,9 @@ public class ReaderPDFActivity extends Activity implements SeekBar.OnSeekBarChan
 		popupWindow = null;
 
 		pageView.release();
-		pdfInter.close();
+		// pdfInter is null while the open task has not started.
+		if (pdfInter != null)
+			pdfInter.close();
 		// The file is processed again after closing, and the decode flag is set back to true so
 		// the next open repeats the work.
 		syncDocument(filePath);

@@ -2,12 +2,15 @@ package com.bratevel.reader.pdf;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -15,10 +18,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.dooland.AndroidCode;
+import com.android.pdf.AndroidPDFInter;
 import com.bratevel.reader.R;
 import com.bratevel.reader.TestApp;
 import com.bratevel.reader.i.AppInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +39,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Issue 5: the PDF reader opens, pages, closes and shares a page. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +62,12 @@ public class ReaderTest {
 		file = Paths.get(AppInfo.getRootDir(), "1.pdf");
 		Files.createDirectories(file.getParent());
 		Files.copy(Paths.get("stubs/data/pdf/1.pdf"), file);
+	}
+
+	/** Lets the reader's render tasks end, so none reaches the next test's looper. */
+	@After
+	public void renderDone() throws InterruptedException {
+		TestApp.idleUntil(() -> !TestApp.running(PageRenderTask.class.getName()));
 	}
 
 	private void open() {
@@ -122,6 +135,54 @@ public class ReaderTest {
 		assertArrayEquals(locked, Files.readAllBytes(file));
 		assertEquals(1, app.getSharedPreferences("mId_info", 0).getInt("1", 0));
 		assertTrue(app.getSharedPreferences("mId_decode", 0).getBoolean("1", false));
+	}
+
+	@Test
+	public void flingMovesZoomedPage() throws Exception {
+		open();
+		assertTrue(shown());
+		for (int t = 100; t < 300; t += 100) {
+			touch(MotionEvent.ACTION_DOWN, t, 160);
+			touch(MotionEvent.ACTION_UP, t + 10, 160);
+		}
+		assertTrue(r.pageView.isZoomed());
+		View page = r.pageView.getPageView(0);
+		touch(MotionEvent.ACTION_DOWN, 500, 300);
+		touch(MotionEvent.ACTION_MOVE, 510, 250);
+		touch(MotionEvent.ACTION_UP, 520, 200);
+		int x = page.getScrollX();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		r.pageView.draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
+		assertTrue(page.getScrollX() > x);
+	}
+
+	@Test
+	public void closesBeforeTheDocumentOpens() throws Exception {
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		synchronized (AndroidPDFInter.class) {
+			open();
+			reader.destroy();
+		}
+		assertTrue(TestApp.idleUntil(() -> !TestApp.running(ReaderRunnable.class.getName())));
+		assertEquals(List.of(), crashes);
+		assertFalse(app.getSharedPreferences("mId_decode", 0).getBoolean("1", true));
+	}
+
+	@Test
+	public void closesWithPagesStillQueued() throws Exception {
+		open();
+		assertTrue(shown());
+		r.onSingleTap();
+		r.seekBar.setProgress(2);
+		r.onStopTrackingTouch(r.seekBar);
+		while (shadowOf(Looper.getMainLooper()).isIdle())
+			Thread.sleep(10);
+		synchronized (ReaderPDFActivity.class) {
+			reader.destroy();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, app.getSharedPreferences("mId_info", 0).getInt("1", 0));
 	}
 
 	@Test

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** Issue 5: the shelf lists the user's issues, downloads them and opens them in the reader. */
@@ -57,8 +56,7 @@ public class BookshelfTest {
 		click(R.id.main_shelf_button);
 		assertTrue(TestApp.idleUntil(() -> shelf.gridView.getCount() == 1));
 		assertEquals(View.GONE, shelf.emptyLabel.getVisibility());
-		BooleanSupplier polling = () -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-				.anyMatch(f -> f.getClassName().equals(BookshelfPollThread.class.getName()));
+		BooleanSupplier polling = () -> TestApp.running(BookshelfPollThread.class.getName());
 		synchronized (TestApp.server()) {
 			shelf.gridView.performItemClick(null, 0, 0);
 			assertTrue(AppInfo.pendingDownloads.contains("1"));
