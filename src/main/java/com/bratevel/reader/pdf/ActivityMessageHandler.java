@@ -15,7 +15,7 @@ final class ActivityMessageHandler extends Handler {
 
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0:
+		case ReaderPDFActivity.msgRenderPage:
 			int indexA = msg.arg1;
 			RenderResult resultA = (RenderResult) msg.obj;
 			activity.pageView.setPageBitmap(resultA.bitmap, indexA);
@@ -25,14 +25,14 @@ final class ActivityMessageHandler extends Handler {
 			}
 			break;
 
-		case 1:
+		case ReaderPDFActivity.msgRefreshView:
 			int indexB = msg.arg1;
 			RenderResult resultB = (RenderResult) msg.obj;
 			activity.pageView.setPageBitmap(resultB.bitmap, indexB);
 			activity.dismissPopup();
 			break;
 
-		case 4:
+		case ReaderPDFActivity.msgScreenChanged:
 			activity.measureScreen();
 			activity.pageView.setViewSize(activity.screenWidth, activity.screenHeight);
 			activity.renderPage(null, activity.screenWidth,
@@ -44,7 +44,7 @@ final class ActivityMessageHandler extends Handler {
 			break;
 
 		// Sent after a render Error; frees all bitmaps and reloads the current page.
-		case 5:
+		case ReaderPDFActivity.msgRenderError:
 			activity.pageView.releaseBitmaps();
 			System.gc();
 			System.gc();
@@ -52,14 +52,14 @@ final class ActivityMessageHandler extends Handler {
 			activity.jumpToPage(ReaderPDFActivity.getCurrentPage(activity));
 			break;
 
-		case 2:
+		case ReaderPDFActivity.msgPageSwitch:
 			RenderResult resultC = (RenderResult) msg.obj;
 			int indexC = msg.arg1;
 			activity.pageView.setPageBitmap(resultC.bitmap, indexC);
 			activity.dismissPopup();
 			break;
 
-		case 3:
+		case ReaderPDFActivity.msgZoom:
 			RenderResult resultD = (RenderResult) msg.obj;
 			int indexD = msg.arg1;
 			// a zoom bitmap for a page other than the current one is discarded
@@ -71,10 +71,10 @@ final class ActivityMessageHandler extends Handler {
 			activity.dismissPopup();
 			break;
 
-		case 16:
+		case ReaderPDFActivity.msgOpenFailed:
 			activity.toast("解密文件出错，请删除后重新下载！！！");
 			break;
-		case 17:
+		case ReaderPDFActivity.msgOpenOk:
 			activity.pageInfoText.setText(activity.sortName);
 			activity.seekBar.setMax(activity.pageCount);
 			activity.jumpToPage(activity.lastPage);

@@ -14,8 +14,7 @@ final class DelayedScrollHandler extends Handler {
 	}
 
 	public final void handleMessage(Message msg) {
-		// 16 is the view's idle touch mode
-		if (view.mode != 16) {
+		if (view.mode != view.modeIdle) {
 			view.needsRender = true;
 		} else {
 			if (view.canScrollHorizontally() && view.canScrollVertically()) {

@@ -50,7 +50,7 @@ public final class PageRenderTask implements Runnable {
 						bitmap = activity.pdfInter.render(index, renderWidth,
 								renderHeight, false);
 						ReaderPDFActivity.sendRenderResult(activity,
-								index, 0,
+								index, ReaderPDFActivity.msgRenderPage,
 								bitmap, null);
 
 						// In landscape the current page also gets a zoomed render, delivered as a
@@ -62,7 +62,7 @@ public final class PageRenderTask implements Runnable {
 							ReaderPDFActivity.sendRenderResult(
 									activity,
 									index,
-									3,
+									ReaderPDFActivity.msgZoom,
 									bitmap, activity.bitmapBounds(bitmap));
 						}
 					}
@@ -71,20 +71,20 @@ public final class PageRenderTask implements Runnable {
 					bitmap = activity.pdfInter.render(pageIndex, renderWidth,
 							renderHeight, false);
 					ReaderPDFActivity.sendRenderResult(activity, pageIndex,
-							1, bitmap,
+							ReaderPDFActivity.msgRefreshView, bitmap,
 							null);
 					break;
 				case 2:
 					bitmap = activity.pdfInter.render(targetPage, renderWidth,
 							renderHeight, true);
 					ReaderPDFActivity.sendRenderResult(activity, targetPage,
-							3, bitmap,
+							ReaderPDFActivity.msgZoom, bitmap,
 							activity.bitmapBounds(bitmap));
 					if (targetPage != pageIndex) {
 						bitmap = activity.pdfInter.render(pageIndex,
 								renderWidth, renderHeight, false);
 						ReaderPDFActivity.sendRenderResult(activity, pageIndex,
-								2,
+								ReaderPDFActivity.msgPageSwitch,
 								bitmap, null);
 					}
 					break;
@@ -97,17 +97,17 @@ public final class PageRenderTask implements Runnable {
 					// is recycled and pending region messages dropped.
 					if (activity.pageBounds.equals(region)) {
 						ReaderPDFActivity.sendRenderResult(activity, pageIndex,
-								3,
+								ReaderPDFActivity.msgZoom,
 								bitmap, activity.pageBounds);
 					} else {
 						bitmap = ReaderPDFActivity.recycleBitmap(bitmap);
-						activity.uiHandler.removeMessages(3);
+						activity.uiHandler.removeMessages(ReaderPDFActivity.msgZoom);
 						System.out.println("thread :  bitmap");
 					}
 					break;
 				}
 			} catch (Error e) {
-				activity.uiHandler.sendEmptyMessage(5);
+				activity.uiHandler.sendEmptyMessage(ReaderPDFActivity.msgRenderError);
 			}
 			bitmap = null;
 			region = null;

@@ -22,11 +22,7 @@ import android.widget.Scroller;
  */
 public final class PdfPageView extends View {
 
-	/**
-	 * These values are matched literally by DelayedScrollHandler, which tests mode against 16 for
-	 * idle.
-	 */
-	final private int modeIdle = 16, modeDrag = 17, modeZoom = 18;
+	final int modeIdle = 16, modeDrag = 17, modeZoom = 18;
 	private Paint paint;
 	int mode = modeIdle;
 

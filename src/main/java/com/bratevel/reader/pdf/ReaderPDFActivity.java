@@ -41,14 +41,14 @@ import java.io.IOException;
 public class ReaderPDFActivity extends Activity implements SeekBar.OnSeekBarChangeListener,
 		PageRegionListener, PageChangeListener {
 	// 全局变量
-	private final int msgRenderPage = 0;
-	private final int msgRefreshView = 1;
-	private final int msgPageSwitch = 2;
-	private final int msgZoom = 3;
-	private final int msgAutoHide = 4;
-	private final int msgSeekUpdate = 5;
-	private final int msgOpenFailed = 16;
-	private final int msgOpenOk = 17;
+	static final int msgRenderPage = 0;
+	static final int msgRefreshView = 1;
+	static final int msgPageSwitch = 2;
+	static final int msgZoom = 3;
+	static final int msgScreenChanged = 4;
+	static final int msgRenderError = 5;
+	static final int msgOpenFailed = 16;
+	static final int msgOpenOk = 17;
 
 	MyViewGroup pageView;
 	AndroidPDFInter pdfInter;
@@ -130,15 +130,15 @@ public class ReaderPDFActivity extends Activity implements SeekBar.OnSeekBarChan
 			document = activity.pdfInter.OpenDocument(activity.filePath);
 		}
 		if (document == 0L) {
-			// The literals 16 and 17 match msgOpenFailed and msgOpenOk; a closed reader gets neither.
+			// A closed reader gets neither message.
 			if (activity.uiHandler != null)
-				activity.uiHandler.sendEmptyMessage(16);
+				activity.uiHandler.sendEmptyMessage(msgOpenFailed);
 		} else {
 			LoginManager.setNeedsDecode(activity, activity.docId, false);
 			activity.pdfInter.setDocument(document);
 			activity.pageCount = activity.pdfInter.GetPageCount(document);
 			if (activity.uiHandler != null)
-				activity.uiHandler.sendEmptyMessage(17);
+				activity.uiHandler.sendEmptyMessage(msgOpenOk);
 		}
 	}
 
@@ -223,8 +223,9 @@ public class ReaderPDFActivity extends Activity implements SeekBar.OnSeekBarChan
 		Display display = wm.getDefaultDisplay();
 		screenWidth = display.getWidth();
 		screenHeight = display.getHeight();
-		// 2 stands for landscape and 1 for portrait; a square screen counts as portrait.
-		orientation = (screenWidth > screenHeight) ? 2 : 1;
+		// A square screen counts as portrait.
+		orientation = (screenWidth > screenHeight) ? Configuration.ORIENTATION_LANDSCAPE
+				: Configuration.ORIENTATION_PORTRAIT;
 	}
 
 	@Override
@@ -232,15 +233,15 @@ public class ReaderPDFActivity extends Activity implements SeekBar.OnSeekBarChan
 		super.onConfigurationChanged(configuration);
 		pageView.reset();
 		// Any pending auto-hide is replaced, so only one fires, 500 ms after the last rotation.
-		uiHandler.removeMessages(msgAutoHide);
-		uiHandler.sendEmptyMessageDelayed(msgAutoHide, 500L);
+		uiHandler.removeMessages(msgScreenChanged);
+		uiHandler.sendEmptyMessageDelayed(msgScreenChanged, 500L);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-		requestWindowFeature(1);
+		// It must be requested before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Window window = getWindow();
 		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
