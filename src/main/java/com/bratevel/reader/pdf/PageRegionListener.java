@@ -8,9 +8,9 @@ import android.graphics.Rect;
 public interface PageRegionListener {
 
 	/**
-	 * param is in zoomed-page pixels; width and height are the full zoomed page size.
+	 * region is in zoomed-page pixels; width and height are the full zoomed page size.
 	 */
-	void onRegionReady(Rect param, int width, int height, int page);
+	void onRegionReady(Rect region, int width, int height, int page);
 
 	void onSingleTap();
 

@@ -20,14 +20,14 @@ final class PageSwitchHandler extends Handler {
 			pager.setPageBitmap(null, pager.currentPage + 1);
 			// The view for the next page is chosen by index modulo 3 and laid out one page width
 			// to the right.
-			pager.getPageView(((pager.currentPage + 1) % 3)).layout(
+			pager.getPageView(pager.currentPage + 1).layout(
 					pager.getWidth() * (pager.currentPage + 1),
 					0,
 					pager.getWidth() * (pager.currentPage + 2),
 					pager.getHeight());
 			// The page left behind keeps its base bitmap but loses its region bitmap to save
 			// memory.
-			pager.getPageView((pager.currentPage - 1)).recycleZoomBitmap();
+			pager.getPageView(pager.currentPage - 1).recycleZoomBitmap();
 			if (pager.pageChangeListener != null) {
 				pager.pageChangeListener.onPageChanged(pager.currentPage + 1,
 						pager.currentPage);
@@ -35,25 +35,25 @@ final class PageSwitchHandler extends Handler {
 			break;
 		case 1:
 			pager.setPageBitmap(null, pager.currentPage - 1);
-			pager.getPageView((pager.currentPage - 1) % 3).layout(
+			pager.getPageView(pager.currentPage - 1).layout(
 					pager.getWidth() * (pager.currentPage - 1),
 					0,
 					pager.getWidth() * pager.currentPage,
 					pager.getHeight());
-			pager.getPageView((pager.currentPage + 1)).recycleZoomBitmap();
+			pager.getPageView(pager.currentPage + 1).recycleZoomBitmap();
 			if (pager.pageChangeListener != null) {
 				pager.pageChangeListener.onPageChanged(pager.currentPage - 1,
 						pager.currentPage);
 			}
 			break;
 		case 2:
-			pager.getPageView((pager.currentPage - 1)).recycleZoomBitmap();
+			pager.getPageView(pager.currentPage - 1).recycleZoomBitmap();
 			if (pager.pageChangeListener != null) {
 				pager.pageChangeListener.onPageChanged(pager.currentPage, pager.currentPage);
 			}
 			break;
 		case 3:
-			pager.getPageView((pager.currentPage + 1)).recycleZoomBitmap();
+			pager.getPageView(pager.currentPage + 1).recycleZoomBitmap();
 			if (pager.pageChangeListener != null) {
 				pager.pageChangeListener.onPageChanged(pager.currentPage, pager.currentPage);
 			}

@@ -79,10 +79,8 @@ public final class PdfPageView extends View {
 	 * 900, delta 1.5.
 	 */
 	private void zoomBy(float factor) {
-		float scaledWidth = zoomRect.right * (1.0f + factor);
-		float scaledHeight = zoomRect.bottom * (1.0f + factor);
-		zoomRect.right = scaledWidth;
-		zoomRect.bottom = scaledHeight;
+		zoomRect.right *= 1.0f + factor;
+		zoomRect.bottom *= 1.0f + factor;
 
 		// Inside (1.05, maxZoom) the scroll is adjusted so the focus point stays put; outside it
 		// the zoom is clamped to [1, maxZoom] without scrolling.

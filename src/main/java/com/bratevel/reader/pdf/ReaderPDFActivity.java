@@ -116,10 +116,9 @@ public class ReaderPDFActivity extends Activity implements SeekBar.OnSeekBarChan
 	// 打开PDF文档，必要时先解码
 	static void openDocument(ReaderPDFActivity activity) {
 		activity.pdfInter = AndroidPDFInter.getInstance();
-		String mId = activity.docId;
 		// Without a saved flag for this id the default is true, so a document opened for the first
 		// time is processed before it opens.
-		if (activity.getSharedPreferences("mId_decode", MODE_PRIVATE).getBoolean(mId, true)) {
+		if (activity.getSharedPreferences("mId_decode", MODE_PRIVATE).getBoolean(activity.docId, true)) {
 			activity.syncDocument(activity.filePath);
 		}
 		long document = activity.pdfInter.OpenDocument(activity.filePath);
@@ -163,10 +162,10 @@ public class ReaderPDFActivity extends Activity implements SeekBar.OnSeekBarChan
 	}
 
 	// 渲染PDF页面
-	public final void renderPage(Rect rect, int width, int height, int state,
+	public final void renderPage(Rect rect, int width, int height, int mode,
 			int crtPage, int gotoPage) {
 		System.gc();
-		TaskExecutor.execute(new PageRenderTask(this, rect, width, height, state,
+		TaskExecutor.execute(new PageRenderTask(this, rect, width, height, mode,
 				crtPage, gotoPage));
 		if (popupWindow != null && !popupWindow.isShowing())
 			popupWindow.showAtLocation(controlLayout, Gravity.RIGHT|Gravity.TOP, 100, 100);
@@ -194,10 +193,8 @@ public class ReaderPDFActivity extends Activity implements SeekBar.OnSeekBarChan
 	}
 
 	@Override
-	public final void onRegionReady(Rect rect, int pageIndex, int scale, int region) {
-		// Arguments are passed in an order that differs from the parameter names, with region used
-		// for both crtPage and gotoPage.
-		renderPage(rect, pageIndex, scale, msgZoom, region, region);
+	public final void onRegionReady(Rect region, int width, int height, int page) {
+		renderPage(region, width, height, msgZoom, page, page);
 	}
 
 	@Override
@@ -207,11 +204,9 @@ public class ReaderPDFActivity extends Activity implements SeekBar.OnSeekBarChan
 		if (controlsVisible) {
 			controlLayout.setVisibility(View.VISIBLE);
 			int curPage = pageView.getCurrentPage();
-			pageCountText.setText(new StringBuilder(String.valueOf(curPage + 1)).append(" / ")
-					.append(pageCount).toString());
+			pageCountText.setText((curPage + 1) + " / " + pageCount);
 			// The bar's progress is the page index, as onStopTrackingTouch reads it.
-			int progress = curPage;
-			seekBar.setProgress(progress);
+			seekBar.setProgress(curPage);
 		} else {
 			controlLayout.setVisibility(View.INVISIBLE);
 		}
@@ -249,8 +244,8 @@ public class ReaderPDFActivity extends Activity implements SeekBar.OnSeekBarChan
 		measureScreen();
 		controlLayout = (RelativeLayout) findViewById(R.id.pdf_controls_layout);
 		pageView = (MyViewGroup) findViewById(R.id.pdfview);
-		pageView.setPageChangeListener((PageChangeListener) this);
-		pageView.setPageRegionListener((PageRegionListener) this);
+		pageView.setPageChangeListener(this);
+		pageView.setPageRegionListener(this);
 		seekLayout = (LinearLayout) findViewById(R.id.pdf_seek_layout);
 		pageInfoText = (TextView) findViewById(R.id.pdf_seek_page_info);
 		seekHintText = (TextView) findViewById(R.id.pdf_seek_hint);
@@ -267,13 +262,11 @@ public class ReaderPDFActivity extends Activity implements SeekBar.OnSeekBarChan
 		docId = intent.getExtras().getString("id");
 		sortName = intent.getExtras().getString("sort_name");
 
-		String mId = docId;
 		SharedPreferences pref = getSharedPreferences("mId_info",MODE_PRIVATE);
-		lastPage = pref.getInt(mId, 0);
+		lastPage = pref.getInt(docId, 0);
 		
 		// 打开PDF文档
-		ReaderRunnable TestThread = new ReaderRunnable(this);// 文档开启线程
-		TaskExecutor.execute(TestThread);
+		TaskExecutor.execute(new ReaderRunnable(this));
 	}
 
 	// 退出
@@ -300,11 +293,10 @@ public class ReaderPDFActivity extends Activity implements SeekBar.OnSeekBarChan
 		// The file is processed again after closing, and the decode flag is set back to true so
 		// the next open repeats the work.
 		syncDocument(filePath);
-		String mId = docId;
 		int currentPage = pageView.getCurrentPage();
 		SharedPreferences sp = getSharedPreferences("mId_info",MODE_PRIVATE);
 		Editor editor = sp.edit();
-		editor.putInt(mId, currentPage).commit();
+		editor.putInt(docId, currentPage).commit();
 		LoginManager.setNeedsDecode(this, docId, true);
 		pageView = null;
 		super.onDestroy();
@@ -343,8 +335,7 @@ public class ReaderPDFActivity extends Activity implements SeekBar.OnSeekBarChan
 		int page = Math.min(progress, this.pageCount - 1) + 1;
 
 		if (fromUser) {
-			String str = "跳转到";
-		      this.seekHintText.setText(str + page + "页");
+			this.seekHintText.setText("跳转到" + page + "页");
 		}
 	}
 
@@ -356,7 +347,7 @@ public class ReaderPDFActivity extends Activity implements SeekBar.OnSeekBarChan
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		seekLayout.setVisibility(View.INVISIBLE);
-		int page = java.lang.Math.min(seekBar.getProgress(), pageCount - 1);
+		int page = Math.min(seekBar.getProgress(), pageCount - 1);
 		onSingleTap();
 		// A jump happens only when the page changes; reset() clears the current view state before
 		// setPage.
@@ -401,8 +392,8 @@ public class ReaderPDFActivity extends Activity implements SeekBar.OnSeekBarChan
 				orderSaveFile.mkdirs();
 			}
 			String imagePath =  orderSavePath + "/" + "uploadImage.jpg";
-			// getSnapshot() may throw IOException, which is printed, and the share screen is then
-			// not opened.
+			// saveImage may throw IOException, which is printed, and the share screen is then not
+			// opened.
 			FileUtils.saveImage(pageView.getSnapshot(), imagePath);
 		    Intent intent = new Intent(this, WeiboSendActivity.class);
 			intent.putExtra("articleId" , "");
