@@ -22,7 +22,6 @@ public class CrashApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		CrashHandler.getInstance().init(this);
-		final CrashApplication app = this;
-		TaskExecutor.execute(new InitTask(app));
+		TaskExecutor.execute(new InitTask(this));
 	}
 }

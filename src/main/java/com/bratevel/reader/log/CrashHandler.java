@@ -79,8 +79,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			if (!file.exists()) {
 				file.mkdirs();
 			}
-			File fos = new File(path, fileName);
-			try (FileOutputStream trace = new FileOutputStream(fos)) {
+			try (FileOutputStream trace = new FileOutputStream(new File(path, fileName))) {
 				trace.write(result.getBytes());
 				trace.flush();
 			}
@@ -95,14 +94,13 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	@Override
 	public final void uncaughtException(Thread t, Throwable ex) {
 		if (ex != null) {
-			ex.getLocalizedMessage();
 			// 新线程
 			TaskExecutor.execute(new LooperTask(this));
 			// appContext is set by init, which CrashApplication calls on start.
-			final Context c = this.appContext;
+			final Context context = this.appContext;
 			try {
-				PackageManager pm = c.getPackageManager();
-				PackageInfo pi = pm.getPackageInfo(c.getPackageName(),
+				PackageManager pm = context.getPackageManager();
+				PackageInfo pi = pm.getPackageInfo(context.getPackageName(),
 						PackageManager.GET_ACTIVITIES);
 				if (pi != null) {
 					final String versionName = pi.versionName == null ? "not set"
@@ -115,11 +113,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			}
 
 			// 系统信息
-			final java.lang.reflect.Field[] fields = Build.class
-					.getDeclaredFields();
+			final Field[] fields = Build.class.getDeclaredFields();
 			// Reflection copies every static Build field, such as MODEL and FINGERPRINT, into
 			// crashInfo; a field that cannot be read is skipped.
-			for (java.lang.reflect.Field field : fields) {
+			for (Field field : fields) {
 				try {
 					field.setAccessible(true);
 					crashInfo.put(field.getName(), field.get(null));
@@ -129,7 +126,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			}
 			saveCrashLog(ex);
 
-			final Context context = this.appContext;
 			// Files in getFilesDir() matching CrashFileFilter are deleted; the log above lives
 			// under the root dir, so it is kept.
 			final String[] fileNames = context.getFilesDir().list(new CrashFileFilter(this));

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 
 import com.bratevel.reader.net.ApiClient;
 import com.bratevel.reader.d.AdResponse;
+import com.bratevel.reader.d.BookInfo;
 import com.bratevel.reader.g.JsonParser;
 import com.bratevel.reader.g.LocalBookStore;
 import com.bratevel.reader.i.AppInfo;
@@ -48,9 +49,8 @@ final class InitTask implements Runnable {
 		if (finishLoadTime < 5000) {
 			SystemClock.sleep(5000 - finishLoadTime);
 		}
-		new JsonParser();
 		if (result != null) {
-			ArrayList list = JsonParser.parseBooks(result);
+			ArrayList<BookInfo> list = JsonParser.parseBooks(result);
 			// Status 0 carries the number of new books in "size"; -2 means nothing new was stored.
 			if (list.size() > 0) {
 				store.saveBooks(list);
@@ -72,22 +72,22 @@ final class InitTask implements Runnable {
 				app.sendBroadcast(inits);
 			}
 		}
-		String buss = ApiClient.fetchSortList("&sort_id=2420");
-		if (buss != null) {
-			AppInfo.sortItems = JsonParser.parseSortList(buss);
+		String sortList = ApiClient.fetchSortList("&sort_id=2420");
+		if (sortList != null) {
+			AppInfo.sortItems = JsonParser.parseSortList(sortList);
 		}
-		// When the fetch fails but sortItems already holds items, buss is null and that null is
+		// When the fetch fails but sortItems already holds items, sortList is null and that null is
 		// passed to saveCache.
 		if (AppInfo.sortItems.size() > 0) {
 			File file = new File(AppInfo.getRootDir());
 			if (!file.exists()) {
 				file.mkdirs();
 			}
-			FileUtils.saveCache("2420", buss, AppInfo.getCacheDir());
+			FileUtils.saveCache("2420", sortList, AppInfo.getCacheDir());
 		} else {
-			String rs = FileUtils.readCache("2420", AppInfo.getCacheDir());
-			if (rs != null) {
-				AppInfo.sortItems = JsonParser.parseSortList(rs);
+			String cached = FileUtils.readCache("2420", AppInfo.getCacheDir());
+			if (cached != null) {
+				AppInfo.sortItems = JsonParser.parseSortList(cached);
 			}
 		}
 		// Status 1 is sent whether the sort list came from the network, the cache, or neither.
