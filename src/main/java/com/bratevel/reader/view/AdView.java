@@ -63,8 +63,8 @@ public class AdView extends LinearLayout {
 		TaskExecutor.execute(new AdLoadTask(this));
 	}
 
-	public final void setPopupWindow(PopupWindow popupWindow2) {
-		this.popupWindow = popupWindow2;
+	public final void setPopupWindow(PopupWindow popupWindow) {
+		this.popupWindow = popupWindow;
 	}
 	
 	public final void showAds(ArrayList<AdResponse> ads) {		

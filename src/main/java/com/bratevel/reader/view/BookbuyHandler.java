@@ -45,7 +45,7 @@ final class BookbuyHandler extends Handler
 			case 2:
 				bookbuyView.loginListener.showMessage("登录网上支付");
 				bookbuyView.webContainer.setVisibility(View.VISIBLE);
-				bookbuyView.webView.loadUrl(bookbuyView.startYear);				
+				bookbuyView.webView.loadUrl(bookbuyView.returnUrl);				
 				break;
 			case 3:
 				BookInfo magazine = (BookInfo) message.obj;

@@ -40,12 +40,11 @@ final class BookbuyOrderTask implements Runnable
 			bookbuyView.loginListener.showProgress();
 			String json = ApiClient.placeOrder(url);
 			JSONObject jsonObject = new JSONObject(json);
-			String statusString = jsonObject.optString("status");
-			int status = Integer.valueOf(statusString);
+			int status = Integer.parseInt(jsonObject.optString("status"));
 			if (status == 2)
 			{
-				bookbuyView.startYear = jsonObject.optString("return_url");
-				bookbuyView.startMonth = jsonObject.optString("back_url");
+				bookbuyView.returnUrl = jsonObject.optString("return_url");
+				bookbuyView.backUrl = jsonObject.optString("back_url");
 			}
 			bookbuyView.handler.sendEmptyMessage(status);
 		}

@@ -49,8 +49,8 @@ final class BookbuyStatusTask implements Runnable
 				int status = jsonObject.optInt("status");
 				if (status == 2)
 				{
-					bookbuyView.startYear = jsonObject.optString("return_url");
-					bookbuyView.startMonth = jsonObject.optString("back_url");
+					bookbuyView.returnUrl = jsonObject.optString("return_url");
+					bookbuyView.backUrl = jsonObject.optString("back_url");
 				}
 				bookbuyView.handler.sendEmptyMessage(status);
 			}

@@ -41,8 +41,8 @@ public class BookbuyView extends LinearLayout implements View.OnClickListener {
 	private String magazineId;
 	BookbuyFinishListener buyListener;
 	LoginCallback loginListener;
-	String startYear = null;
-	String startMonth = null;
+	String returnUrl = null;
+	String backUrl = null;
 	Handler handler = new BookbuyHandler(this);
 	
 	public BookbuyView(Context context) {
@@ -111,7 +111,7 @@ public class BookbuyView extends LinearLayout implements View.OnClickListener {
 		countLabel2.setText("");
 		// The adapter is cleared first so the wheel does not keep the previous magazine's values
 		// while the labels are refilled.
-		yearWheel.setAdapter((NumericWheelAdapter) null);
+		yearWheel.setAdapter(null);
 		webContainer.setVisibility(View.INVISIBLE);
 		webView.loadUrl("");
 		magazineId = magazine.getId();

@@ -36,8 +36,8 @@ final class BookbuyWebViewClient extends WebViewClient
 		super.onReceivedError(view, errorCode, description, failingUrl);
 		//Escape the failing URL before placing it into the HTML attribute
 		String safeUrl = failingUrl == null ? null : TextUtils.htmlEncode(failingUrl);
-		String url = "<html><head><meta content='text/html; charset=utf-8' http-equiv='Content-Type' /></head><body><center>加载内容失败，请点击<a href='" + safeUrl + "'>刷新</a></center></body></html>";
-		view.loadDataWithBaseURL(null, url, "text/html", "utf-8", null);
+		String html = "<html><head><meta content='text/html; charset=utf-8' http-equiv='Content-Type' /></head><body><center>加载内容失败，请点击<a href='" + safeUrl + "'>刷新</a></center></body></html>";
+		view.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 	}
 	
 	/**
@@ -49,7 +49,7 @@ final class BookbuyWebViewClient extends WebViewClient
 	public final boolean shouldOverrideUrlLoading(WebView webView, String url)
 	{
 		//Hide web view
-		if (url.contains(bookbuyView.startMonth))
+		if (url.contains(bookbuyView.backUrl))
 		{
 			bookbuyView.hideWebView();
 		}

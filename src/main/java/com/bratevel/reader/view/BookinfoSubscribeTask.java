@@ -46,10 +46,8 @@ final class BookinfoSubscribeTask implements Runnable
 			
 			//Parse and analyze response
 			JSONObject jsonObject = new JSONObject(json);
-			String statusString = jsonObject.optString("status");
-			int status = Integer.valueOf(statusString);
 			msg.obj = bookinfoView.magazineId;
-			msg.what = status;
+			msg.what = Integer.parseInt(jsonObject.optString("status"));
 			bookinfoView.handler.sendMessage(msg);
 		}
 		catch (Exception ex)

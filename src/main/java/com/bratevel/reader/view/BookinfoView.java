@@ -108,7 +108,7 @@ public class BookinfoView extends LinearLayout implements View.OnClickListener {
 		priceLabel.setText("");
 		oldPriceLabel.setText("");
 		introLabel.setText("");
-		catalogList.setAdapter((CatalogAdapter) null);
+		catalogList.setAdapter(null);
 	}
 	
 	/**
@@ -145,8 +145,7 @@ public class BookinfoView extends LinearLayout implements View.OnClickListener {
 			// falls through to a network fetch.
 			String cache = FileUtils.readFile(AppInfo.getDetailPath(magazineId));
 			if (cache != null) {
-				JsonParser jsonParser = new JsonParser();
-				magazineDetail = jsonParser.parseBookInfo(cache, "detail");
+				magazineDetail = JsonParser.parseBookInfo(cache, "detail");
 				// The cache is used when it looks complete, meaning it has a catalog and a nonzero
 				// old price, or when this id was already refetched once. Otherwise the id is
 				// recorded and a fetch starts, so an incomplete cache triggers at most one refetch

@@ -25,12 +25,12 @@ final class BookshelfModeAdapter implements ViewModeListener
 	
 	/**
      * Changes the UI based on the view mode.
-     * @param position Selected view mode.
+     * @param mode Selected view mode.
      */
 	@Override
-	public void onModeChanged(int position)
+	public void onModeChanged(int mode)
 	{
-		if (position == 0)
+		if (mode == 0)
 		{
 			bookshelfView.emptyLabel.setVisibility(View.VISIBLE);
 			bookshelfView.gridView.setVisibility(View.GONE);

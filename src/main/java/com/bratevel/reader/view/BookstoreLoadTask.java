@@ -1,7 +1,5 @@
 package com.bratevel.reader.view;
 
-import java.util.ArrayList;
-
 import com.bratevel.reader.net.ApiClient;
 import com.bratevel.reader.g.JsonParser;
 import com.bratevel.reader.i.AppInfo;
@@ -47,9 +45,7 @@ final class BookstoreLoadTask implements Runnable
 		//Parse json data and refresh UI
 		if (json != null)
 		{
-			JsonParser parser = new JsonParser();
-			ArrayList magazines = parser.parseBooks(json);
-			bookstoreView.storeListener.getStoreAdapter().saveBooks(magazines);
+			bookstoreView.storeListener.getStoreAdapter().saveBooks(JsonParser.parseBooks(json));
 			bookstoreView.handler.sendEmptyMessage(0);
 		}
 		else
