@@ -85,8 +85,7 @@ public class CommentSendAcitivty extends Activity implements View.OnClickListene
 					statusText.setVisibility(View.VISIBLE);
 					sendButton.setEnabled(false);
 					
-					CommentSendTask task = new CommentSendTask(this,params);
-					TaskExecutor.execute(task);
+					TaskExecutor.execute(new CommentSendTask(this,params));
 				}
 			}
 			break;

@@ -15,16 +15,15 @@ final class CommentSendTask implements Runnable {
     private final Map params;
     final CommentSendAcitivty activity;
 
-	CommentSendTask(CommentSendAcitivty act, Map p) {
-		activity = act;
-        params = p;
+	CommentSendTask(CommentSendAcitivty activity, Map params) {
+		this.activity = activity;
+        this.params = params;
 	}
 
     @Override
     public final void run() {
-    	String json = null;
     	try {
-    		json = ApiClient.postComment(params);
+    		String json = ApiClient.postComment(params);
     		JSONObject jObj = new JSONObject(json);
     		if(jObj.optString("status").equals("1")){
     			activity.handler.sendEmptyMessage(0);

@@ -70,7 +70,7 @@ public class WeiboSendActivity extends Activity implements TextWatcher, View.OnC
 		// text watcher is only added at the end of onCreate.
 		int len = maxLength-txt.length();
 		contentEdit.setSelection(txt.length());
-		countText.setText(new StringBuilder().append(len).toString());
+		countText.setText(String.valueOf(len));
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class WeiboSendActivity extends Activity implements TextWatcher, View.OnC
 		}else{
 			countText.setTextColor(Color.RED);
 		}
-		countText.setText(new StringBuilder().append(len).toString());
+		countText.setText(String.valueOf(len));
 	}
 
 	@Override
@@ -127,8 +127,7 @@ public class WeiboSendActivity extends Activity implements TextWatcher, View.OnC
 					// Disabled until the handler gets the task result, to prevent duplicate posts.
 					sendButton.setEnabled(false);
 					
-					WeiboSendTask task = new WeiboSendTask(this,params);
-					TaskExecutor.execute(task);
+					TaskExecutor.execute(new WeiboSendTask(this,params));
 				}
 			}
 			break;

@@ -16,17 +16,15 @@ final class WeiboSendTask implements Runnable {
 
 	final WeiboSendActivity activity;
 	private final Map params;
-    WeiboSendTask(WeiboSendActivity act, Map p) {
-        super();
-        activity = act;
-        params = p;
+    WeiboSendTask(WeiboSendActivity activity, Map params) {
+        this.activity = activity;
+        this.params = params;
     }
     
     @Override
     public final void run() {
-    	String json = null;
     	try {
-    		json = ApiClient.postWeibo(params,activity.uploadFiles);
+    		String json = ApiClient.postWeibo(params,activity.uploadFiles);
     		JSONObject jObj = new JSONObject(json);
     		// The expired-login check comes before the status check, so a login failure is
     		// reported even if status is also present.
