@@ -121,7 +121,7 @@ public final class PdfPageView extends View {
 		int bitmapWidth = bitmap.getWidth();
 		int bitmapHeight = bitmap.getHeight();
 
-		if (isLandscape() == 1) {
+		if (isLandscape()) {
 			targetHeight = (int) (viewWidth * 1.0f / bitmapWidth * bitmapHeight);
 			targetWidth = viewWidth;
 		} else {
@@ -141,7 +141,7 @@ public final class PdfPageView extends View {
 		zoomScale = 1.0f;
 		// In portrait the page is centred by scrolling to negative offsets, which scrollTo allows
 		// when the page does not overflow.
-		if (isLandscape() == 0) {
+		if (!isLandscape()) {
 			offsetX = (viewWidth - pageRect.width()) / 2;
 			offsetY = (viewHeight - pageRect.height()) / 2;
 			scrollTo(-offsetX, -offsetY);
@@ -162,8 +162,8 @@ public final class PdfPageView extends View {
 		}
 	}
 
-	private int isLandscape() {
-		return viewWidth > viewHeight ? 1 : 0;
+	private boolean isLandscape() {
+		return viewWidth > viewHeight;
 	}
 
 	private int maxScrollY() {
@@ -202,13 +202,13 @@ public final class PdfPageView extends View {
 	public final void setViewSize(int width, int height) {
 		viewWidth = width;
 		viewHeight = height;
-		if (isLandscape() == 1 && width > 800) {
+		if (isLandscape() && width > 800) {
 			maxZoom = 2.4f;
 			zoomStep = 0.4f;
-		} else if (isLandscape() == 0 && width > 480) {
+		} else if (!isLandscape() && width > 480) {
 			maxZoom = 3.0f;
 			zoomStep = 0.8f;
-		} else if (isLandscape() == 1) {
+		} else if (isLandscape()) {
 			maxZoom = 3.0f;
 			zoomStep = 0.8f;
 		} else {
@@ -267,7 +267,7 @@ public final class PdfPageView extends View {
 	 * otherwise it zooms by zoomStep at the tap.
 	 */
 	public final boolean handleDoubleTap(MotionEvent event) {
-		if (isLandscape() == 1) {
+		if (isLandscape()) {
 			if (zoomed) {
 				stopScroll();
 				recycleZoomBitmap();
@@ -379,7 +379,7 @@ public final class PdfPageView extends View {
 	 * avoids repeated requests.
 	 */
 	public final void renderVisibleRegion() {
-		if (renderRect.width() != viewWidth && isLandscape() == 1) {
+		if (renderRect.width() != viewWidth && isLandscape()) {
 			renderRect.set(0, 0, viewWidth, (int) zoomRect.height());
 			listener.onRegionReady(renderRect, viewWidth,
 					(int) zoomRect.height(), pageNumber);
@@ -410,7 +410,7 @@ public final class PdfPageView extends View {
 	protected final void onDraw(Canvas canvas) {
 		// Portrait unzoomed draws at pageRect; otherwise the base bitmap is stretched to zoomRect
 		// and the sharp region drawn on top.
-		if (!zoomed && isLandscape() != 1) {
+		if (!zoomed && !isLandscape()) {
 			if (baseBitmap != null && !baseBitmap.isRecycled()) {
 				canvas.drawBitmap(baseBitmap, null, pageRect, paint);
 			} else {
@@ -455,7 +455,7 @@ public final class PdfPageView extends View {
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (mode == modeDrag && (zoomed || isLandscape() == 1)) {
+				if (mode == modeDrag && (zoomed || isLandscape())) {
 					int scrollX = (int) (downX - event.getX());
 					int scrollY = (int) (downY - event.getY());
 					scrollBy(scrollX, scrollY);
@@ -492,7 +492,7 @@ public final class PdfPageView extends View {
 				if ((zoomScale < 1.1f && mode == modeZoom)
 						|| !canScrollVertically()) {
 					resetView();
-					if (isLandscape() == 1 && zoomBitmap == null) {
+					if (isLandscape() && zoomBitmap == null) {
 						needsRender = false;
 						renderVisibleRegion();
 					}
