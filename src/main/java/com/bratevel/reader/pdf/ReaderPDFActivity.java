@@ -227,7 +227,7 @@ public class ReaderPDFActivity extends Activity implements SeekBar.OnSeekBarChan
 	public void onConfigurationChanged(Configuration configuration) {
 		super.onConfigurationChanged(configuration);
 		pageView.reset();
-		// Any pending auto-hide is replaced, so only one fires, 500 ms after the last rotation.
+		// Any pending screen change is replaced, so only one fires, 500 ms after the last rotation.
 		uiHandler.removeMessages(msgScreenChanged);
 		uiHandler.sendEmptyMessageDelayed(msgScreenChanged, 500L);
 	}
